@@ -20,6 +20,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,6 +118,7 @@ public class WaitingActivity extends AppCompatActivity {
     private void getJson(final String url) {
         Log.d(getClass().getName(), "Heloo SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS4444444444444444444444444444444444");
         class GetJSON extends AsyncTask<String, Void, String> {
+            final int mode = WaitingActivity.this.mode;
 
             @Override
             protected void onPreExecute() {
@@ -143,7 +145,7 @@ public class WaitingActivity extends AppCompatActivity {
                     Log.d(getClass().getName(), "Heloo Sub2  ----- 5");
                     StringBuffer temp = new StringBuffer();
                     temp.append("mode").append("=").append(mode).append("&");
-                    temp.append("voteplacename").append("=").append(voteplacename);
+                    temp.append("voteplacename").append("=").append(URLEncoder.encode(voteplacename, "UTF-8"));
 
                     OutputStreamWriter outStream = new OutputStreamWriter(httpConn.getOutputStream(), "UTF-8");
                     PrintWriter writer = new PrintWriter(outStream);
@@ -184,6 +186,8 @@ public class WaitingActivity extends AppCompatActivity {
                 Log.d(getClass().getName(), "Heloo [onPostExecute]  result : " + s);
                 if (s != null) {
                     showResult(s);
+                } else {
+                    Toast.makeText(getApplicationContext(), "다시 시도 하세요", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -258,7 +262,8 @@ public class WaitingActivity extends AppCompatActivity {
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
+            Toast.makeText(getApplicationContext(), "다시 시도 하세요", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -98,6 +98,8 @@ public class WaitingActivityTest {
         open("없는 투표소");
         idleUntil(() -> ShadowToast.shownToastCount() > 1, 10000);
         assertEquals("존재하지않거나 서비스중이 아닙니다.", ShadowToast.getTextOfLatestToast());
+        waiting.showResult("{\"result\":\"1\",\"countofwaiting\":\"\",\"timeofwaiting\":\"\"}");
+        assertEquals("다시 시도 하세요", ShadowToast.getTextOfLatestToast());
     }
 
     private static WaitingActivity open(String place) {
