@@ -128,7 +128,6 @@ public class WaitingActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(String... strings) {
                 Log.d(getClass().getName(), "SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS");
-                String uri = strings[0];
                 try {
                     URL url = new URL("http://waiting-server.example/votealim/getwaitingdatamgr.php");
 
