@@ -29,7 +29,7 @@ public class WaitingActivity extends AppCompatActivity {
     Button bt1, bt2, bt3, bt4;
     ImageView mImgView8;
     Animation aniRotate;
-    TextView tv1,tv2,tv3,tv4;
+    TextView tvnum,tvtime,tvplace,tvnumtime;
     private String numofwaiting, timeofwaiting;
     String  voteplacename = "";
     int nnumofwaiting = 0;
@@ -45,16 +45,16 @@ public class WaitingActivity extends AppCompatActivity {
         voteplacename = getIntent().getExtras().getString("voteplacename");
         Log.d(getClass().getName(), "Heloo  [onCreate] -------------voteplacename " + voteplacename);
 
-        tv1 = (TextView) findViewById(R.id.tvnum);
-        tv2 = (TextView) findViewById(R.id.tvtime);
-        tv3 = (TextView) findViewById(R.id.tvplace);
-        tv4 = (TextView) findViewById(R.id.tvnumtime);
+        tvnum = (TextView) findViewById(R.id.tvnum);
+        tvtime = (TextView) findViewById(R.id.tvtime);
+        tvplace = (TextView) findViewById(R.id.tvplace);
+        tvnumtime = (TextView) findViewById(R.id.tvnumtime);
 
-        tv3.setText(voteplacename);
+        tvplace.setText(voteplacename);
         mode = 1;
         getJson("http");
 
-        tv1.setOnClickListener(new View.OnClickListener() {
+        tvnum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mode = 1;
@@ -62,7 +62,7 @@ public class WaitingActivity extends AppCompatActivity {
             }
         });
 
-        tv3.setOnClickListener(new View.OnClickListener() {
+        tvplace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(WaitingActivity.this, LoginActivity.class);
@@ -209,9 +209,9 @@ public class WaitingActivity extends AppCompatActivity {
                 ntimeofwaiting = Integer.valueOf(timeofwaiting);
                 int ttimeofwaiting = nnumofwaiting * ntimeofwaiting;
                 Log.d(getClass().getName(), "Heloo  -----------------    numofwaiting" + numofwaiting);
-                tv1.setText(numofwaiting);
-                tv2.setText(String.valueOf(ttimeofwaiting));
-                tv4.setText(timeofwaiting);
+                tvnum.setText(numofwaiting);
+                tvtime.setText(String.valueOf(ttimeofwaiting));
+                tvnumtime.setText(timeofwaiting);
             } else if (Result.equals("2")) {
                 numofwaiting = jsonObject.getString("countofwaiting");
                 timeofwaiting = jsonObject.getString("timeofwaiting");
@@ -219,8 +219,8 @@ public class WaitingActivity extends AppCompatActivity {
                 ntimeofwaiting = Integer.valueOf(timeofwaiting);
                 int ttimeofwaiting = nnumofwaiting * ntimeofwaiting;
                 Log.d(getClass().getName(), "Heloo  -----------------    numofwaiting" + numofwaiting);
-                tv1.setText(numofwaiting);
-                tv2.setText(String.valueOf(ttimeofwaiting));
+                tvnum.setText(numofwaiting);
+                tvtime.setText(String.valueOf(ttimeofwaiting));
             } else if (Result.equals("3")) {
                 Toast.makeText(getApplicationContext(), "다시 시도 하세요", Toast.LENGTH_LONG).show();
             } else if (Result.equals("4")) {
@@ -230,8 +230,8 @@ public class WaitingActivity extends AppCompatActivity {
                 ntimeofwaiting = Integer.valueOf(timeofwaiting);
                 int ttimeofwaiting = nnumofwaiting * ntimeofwaiting;
                 Log.d(getClass().getName(), "Heloo  -----------------    numofwaiting" + numofwaiting);
-                tv1.setText(numofwaiting);
-                tv2.setText(String.valueOf(ttimeofwaiting));
+                tvnum.setText(numofwaiting);
+                tvtime.setText(String.valueOf(ttimeofwaiting));
             } else if (Result.equals("5")) {
                 Toast.makeText(getApplicationContext(), "다시 시도 하세요", Toast.LENGTH_LONG).show();
             } else if (Result.equals("6")) {
@@ -241,8 +241,8 @@ public class WaitingActivity extends AppCompatActivity {
                 ntimeofwaiting = Integer.valueOf(timeofwaiting);
                 int ttimeofwaiting = nnumofwaiting * ntimeofwaiting;
                 Log.d(getClass().getName(), "Heloo  -----------------    numofwaiting" + numofwaiting);
-                tv2.setText(String.valueOf(ttimeofwaiting));
-                tv4.setText(timeofwaiting);
+                tvtime.setText(String.valueOf(ttimeofwaiting));
+                tvnumtime.setText(timeofwaiting);
             } else if (Result.equals("7")) {
                 Toast.makeText(getApplicationContext(), "다시 시도 하세요", Toast.LENGTH_LONG).show();
             } else if (Result.equals("8")) {
@@ -252,8 +252,8 @@ public class WaitingActivity extends AppCompatActivity {
                 ntimeofwaiting = Integer.valueOf(timeofwaiting);
                 int ttimeofwaiting = nnumofwaiting * ntimeofwaiting;
                 Log.d(getClass().getName(), "Heloo  -----------------    numofwaiting" + numofwaiting);
-                tv2.setText(String.valueOf(ttimeofwaiting));
-                tv4.setText(timeofwaiting);
+                tvtime.setText(String.valueOf(ttimeofwaiting));
+                tvnumtime.setText(timeofwaiting);
             } else if (Result.equals("9")) {
                 Toast.makeText(getApplicationContext(), "다시 시도 하세요", Toast.LENGTH_LONG).show();
             }else {
