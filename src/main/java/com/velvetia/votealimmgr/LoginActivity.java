@@ -9,8 +9,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class LoginActivity extends AppCompatActivity {
-    EditText et1;
-    Button bt1;
+    EditText etplace;
+    Button btlogin;
 
 
     @Override
@@ -18,14 +18,14 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        et1 = (EditText) findViewById(R.id.etplace);
-        bt1 = (Button) findViewById(R.id.btlogin);
+        etplace = (EditText) findViewById(R.id.etplace);
+        btlogin = (Button) findViewById(R.id.btlogin);
 
-        bt1.setOnClickListener(new View.OnClickListener() {
+        btlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, WaitingActivity.class);
-                intent.putExtra("voteplacename", et1.getText().toString());
+                intent.putExtra("voteplacename", etplace.getText().toString());
                 startActivity(intent);
                 finish();
             }
